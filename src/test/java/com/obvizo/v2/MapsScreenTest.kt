@@ -107,9 +107,10 @@ class MapsScreenTest {
         assertEquals(View.GONE, refresh.visibility)
         idle()
         assertEquals(listOf("Markt Vrijthof Sint Servaasbrug", markers(), View.VISIBLE), listOf(text(page(0)), text(page(0)), refresh.visibility))
+        refresh.visibility = View.GONE
         DataManager.instance().getItemsByGeolocWithLocation(screen, "places", 2, null)
         idle()
-        assertEquals(View.GONE, refresh.visibility)
+        assertEquals(View.VISIBLE, refresh.visibility)
     }
 
     @Test

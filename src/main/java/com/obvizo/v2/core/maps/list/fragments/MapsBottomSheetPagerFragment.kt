@@ -373,8 +373,8 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
     }
 
     override fun itemsNotRetrieved() {
-        // If loading fails, the button stays hidden.
-        mapRefreshButton.visibility = View.GONE
+        // If loading fails, the button is shown again so that the user can retry.
+        mapRefreshButton.visibility = View.VISIBLE
     }
 
     /**
