@@ -325,7 +325,7 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
 
     private fun customizeRefreshFloatingButton() {
 
-        val refreshButtonPaddingInDp = requireContext().resources.getDimensionPixelSize(R.dimen.gbbutton_padding)
+        val refreshButtonPaddingInPx = requireContext().resources.getDimensionPixelSize(R.dimen.gbbutton_padding)
 
         val gradientMode = Settings.getGbsettingsSectionsMapbuttonbackgroundcolorgradient(mSectionId)
 
@@ -346,7 +346,7 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
 
             layoutParams = params
 
-            setPadding(refreshButtonPaddingInDp, refreshButtonPaddingInDp, refreshButtonPaddingInDp, refreshButtonPaddingInDp)
+            setPadding(refreshButtonPaddingInPx, refreshButtonPaddingInPx, refreshButtonPaddingInPx, refreshButtonPaddingInPx)
         }
     }
 
