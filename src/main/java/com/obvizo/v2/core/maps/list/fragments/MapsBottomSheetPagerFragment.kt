@@ -136,9 +136,7 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
 
         inflater.inflate(R.layout.map_bottom_sheet_pager_fragment, contentView, true)
 
-        val activity = requireActivity()
-
-        mBrowsingModeViewModel = ViewModelProvider(activity).get(BrowsingModeViewModel::class.java)
+        mBrowsingModeViewModel = ViewModelProvider(requireActivity()).get(BrowsingModeViewModel::class.java)
 
         return view
     }
@@ -332,11 +330,9 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
         mapRefreshButton.apply {
             background = UiUtils.createStyledBackground(context, Settings.getGbsettingsSectionsMapbuttonbackgroundcolor(mSectionId), gradientMode, true, SettingsConstants.ButtonStyle.ROUNDED_NORMAL)
 
-            val tv = textView
+            textView.setTextColor(Settings.getGbsettingsSectionsMapbuttoniconcolor(mSectionId))
 
-            tv.setTextColor(Settings.getGbsettingsSectionsMapbuttoniconcolor(mSectionId))
-
-            tv.text = Languages.getMapRefreshButton()
+            textView.text = Languages.getMapRefreshButton()
 
             val params = layoutParams as ViewGroup.MarginLayoutParams
 
@@ -363,7 +359,7 @@ open class MapsBottomSheetPagerFragment : SimpleNavbarPagerFragment(), IDataMana
 
         val localAdapter = pagerAdapter
 
-        if (container != null && localAdapter != null && localAdapter.getItem(container.subsectionIndex) is AbsBaseListFragment) {
+        if (localAdapter != null && localAdapter.getItem(container.subsectionIndex) is AbsBaseListFragment) {
             (localAdapter.getItem(container.subsectionIndex) as AbsBaseListFragment).itemsRetrieved(container)
         }
 
